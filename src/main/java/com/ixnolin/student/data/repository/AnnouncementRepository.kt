@@ -41,7 +41,7 @@ class AnnouncementRepository {
                             id = id,
                             title = title,
                             body = body,
-                            slot = slot,
+                            courseName = slot,
                             timestamp = timestamp,
                             isPrivate = isPrivate,
                             allowedStudents = allowedStudentsList,

@@ -37,6 +37,33 @@ class AuthRepository {
     }
 
     /**
+     * Create a new account and its students/<uid>/profile
+     */
+    suspend fun registerWithEmail(fullName: String, registrationNumber: String, email: String, password: String): Result<String> {
+        return try {
+            val userId = auth.createUserWithEmailAndPassword(email, password).await().user?.uid
+                ?: return Result.failure(Exception("Registration failed. User ID is null."))
+            val profile = mapOf("fullName" to fullName, "registrationNumber" to registrationNumber)
+            database.getReference("students").child(userId).child("profile").setValue(profile).await()
+            Result.success(userId)
+        } catch (e: Exception) {
+            Result.failure(e)
+        }
+    }
+
+    /**
+     * The registration number in the student's profile, or null when there is none
+     */
+    suspend fun getRegistrationNumber(userId: String): String? {
+        return try {
+            database.getReference("students").child(userId).child("profile/registrationNumber")
+                .get().await().getValue(String::class.java)
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    /**
      * Log out the current user
      */
     fun logout() {

@@ -2,6 +2,7 @@ package com.ixnolin.student.ui.viewmodels
 
 import android.app.Application
 import android.content.Context
+import android.content.SharedPreferences
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.ixnolin.student.data.model.Announcement
@@ -72,6 +73,13 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     // Cache to track resolved doubts to prevent over-notifying on every app update
     private val resolvedDoubtsCache = mutableSetOf<String>()
 
+    // SharedPreferences holds its listeners weakly: this field keeps the listener alive.
+    private val darkModeListener = SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, key ->
+        when(key) {
+            "dark_mode" -> _isDarkMode.value = sharedPreferences.getBoolean(key, false)
+        }
+    }
+
     init {
         getRegistrationNumberFromPrefs()
         fetchUserProfile()
@@ -85,11 +93,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
 
-        prefs.registerOnSharedPreferenceChangeListener { sharedPreferences, key ->
-            when(key) {
-                "dark_mode" -> _isDarkMode.value = sharedPreferences.getBoolean(key, false)
-            }
-        }
+        prefs.registerOnSharedPreferenceChangeListener(darkModeListener)
     }
 
     // Detects when a professor resolves one of this student's doubts
