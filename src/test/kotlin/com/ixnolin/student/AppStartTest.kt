@@ -3,16 +3,9 @@ package com.ixnolin.student
 import com.ixnolin.student.data.repository.AuthRepository
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class AppStartTest {
-    @Before
-    fun setUp() = Ui.reset()
-
+class AppStartTest : UiTest() {
     @Test
     fun signedOutOpensLogin() {
         assertFalse(AuthRepository().isUserLoggedIn())

@@ -2,6 +2,7 @@ package com.ixnolin.student
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -10,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -17,6 +19,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
 import com.ixnolin.student.data.repository.AuthRepository
 import java.time.Duration
@@ -42,9 +45,7 @@ object Ui {
         FirebaseDatabase.getInstance().getReference(path).setValue(value)
     }
 
-    fun read(path: String): Any? = runBlocking {
-        FirebaseDatabase.getInstance().getReference(path).get().result.getValue(Any::class.java)
-    }
+    fun read(path: String): DataSnapshot = FirebaseDatabase.getInstance().getReference(path).get().result
 
     /** A registered, signed-in student whose registration number is stored as Login stores it. */
     fun signedInStudent(registrationNumber: String, fullName: String = "Asha Rao"): String {
@@ -56,8 +57,20 @@ object Ui {
         return uid
     }
 
-    fun start(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java).setup().also { settle() }
+    private val started = mutableListOf<ActivityController<MainActivity>>()
+
+    fun start(intent: Intent? = null): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { started += it; settle() }
+
+    /**
+     * Closes the test's activities and lets the looper run dry: Compose's main-thread dispatcher
+     * outlives the test, and a dispatch still pending when Robolectric resets would never run.
+     */
+    fun finish() {
+        started.filterNot { it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        started.clear()
+        settle(10_000)
+    }
 
     /** What the activity's window shows, drawn for real under GraphicsMode NATIVE. */
     fun draw(activity: Activity): Bitmap {
@@ -66,6 +79,7 @@ object Ui {
     }
 
     /** Runs the main looper, frames and delays included, for at most [millis] of virtual time. */
+    @OptIn(ExperimentalComposeUiApi::class)
     fun settle(millis: Long = 2_000) {
         val looper = shadowOf(Looper.getMainLooper())
         val end = SystemClock.uptimeMillis() + millis
@@ -75,6 +89,10 @@ object Ui {
                 looper.runOneTask()
                 continue
             }
+            // Compose lays out when it draws, and Robolectric draws nothing: lay out here.
+            roots().forEach { it.measureAndLayoutForTest() }
+            Snapshot.sendApplyNotifications()
+            if (!looper.isIdle) continue
             val next = looper.nextScheduledTaskTime.toMillis()
             if (next == 0L || next > end) break
             looper.idleFor(Duration.ofMillis(next - SystemClock.uptimeMillis()))
@@ -93,12 +111,14 @@ object Ui {
 
     fun waitForText(text: String) = waitFor("\"$text\" not shown") { has(text) }
 
-    fun nodes(): List<SemanticsNode> {
+    private fun roots(): List<ViewRootForTest> {
         @Suppress("UNCHECKED_CAST")
         val windows = WindowManagerGlobal::class.java.getDeclaredField("mViews")
             .apply { isAccessible = true }.get(WindowManagerGlobal.getInstance()) as List<View>
-        return windows.flatMap(::composeRoots).flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
+        return windows.flatMap(::composeRoots)
     }
+
+    fun nodes(): List<SemanticsNode> = roots().flatMap { walk(it.semanticsOwner.unmergedRootSemanticsNode) }
 
     private fun composeRoots(view: View): List<ViewRootForTest> = when (view) {
         is ViewRootForTest -> listOf(view)
