@@ -31,42 +31,50 @@ import kotlinx.coroutines.launch
 @Composable
 fun LoginScreen(onNavigateToHome: () -> Unit, onNavigateToRegister: () -> Unit) {
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
     val authRepository = remember { AuthRepository() }
     var email by remember { mutableStateOf("") }
     var password by remember { mutableStateOf("") }
     var error by remember { mutableStateOf<String?>(null) }
-    var isLoading by remember { mutableStateOf(false) }
 
-    AuthForm(title = "Welcome Back", error = error) {
+    AuthForm(
+        title = "Welcome Back",
+        error = error,
+        submitLabel = "Login",
+        onSubmit = {
+            authRepository.loginWithEmail(email.trim(), password)
+                .onSuccess { userId ->
+                    // Home, Ask Doubt, Leaderboard and attendance read it from here.
+                    context.getSharedPreferences("student_prefs", Context.MODE_PRIVATE).edit()
+                        .putString("registration_number", authRepository.getRegistrationNumber(userId))
+                        .apply()
+                    onNavigateToHome()
+                }
+                .onFailure { error = it.message ?: "Login failed." }
+        },
+        otherLabel = "Create an account",
+        onOther = onNavigateToRegister
+    ) {
         FormField(email, { email = it }, "Email")
         FormField(password, { password = it }, "Password", isPassword = true)
-        Button(
-            onClick = {
-                isLoading = true
-                scope.launch {
-                    authRepository.loginWithEmail(email.trim(), password)
-                        .onSuccess { userId ->
-                            // Home, Ask Doubt, Leaderboard and attendance read it from here.
-                            context.getSharedPreferences("student_prefs", Context.MODE_PRIVATE).edit()
-                                .putString("registration_number", authRepository.getRegistrationNumber(userId))
-                                .apply()
-                            onNavigateToHome()
-                        }
-                        .onFailure { error = it.message ?: "Login failed." }
-                    isLoading = false
-                }
-            },
-            enabled = !isLoading,
-            modifier = Modifier.fillMaxWidth()
-        ) { Text("Login") }
-        TextButton(onClick = onNavigateToRegister) { Text("Create an account") }
     }
 }
 
-/** The column that Login and Registration share: a title, their fields and the last failure. */
+/**
+ * The column that Login and Registration share: a title, their fields, a submit button that is
+ * disabled while [onSubmit] runs, the last failure, and a link to the other screen.
+ */
 @Composable
-internal fun AuthForm(title: String, error: String?, content: @Composable () -> Unit) {
+internal fun AuthForm(
+    title: String,
+    error: String?,
+    submitLabel: String,
+    onSubmit: suspend () -> Unit,
+    otherLabel: String,
+    onOther: () -> Unit,
+    fields: @Composable () -> Unit
+) {
+    val scope = rememberCoroutineScope()
+    var isLoading by remember { mutableStateOf(false) }
     Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
         Column(
             modifier = Modifier.padding(24.dp),
@@ -74,8 +82,20 @@ internal fun AuthForm(title: String, error: String?, content: @Composable () -> 
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(title, style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.ExtraBold)
-            content()
+            fields()
+            Button(
+                onClick = {
+                    isLoading = true
+                    scope.launch {
+                        onSubmit()
+                        isLoading = false
+                    }
+                },
+                enabled = !isLoading,
+                modifier = Modifier.fillMaxWidth()
+            ) { Text(submitLabel) }
             error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+            TextButton(onClick = onOther) { Text(otherLabel) }
         }
     }
 }
