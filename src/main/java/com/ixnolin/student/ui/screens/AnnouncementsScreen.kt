@@ -41,7 +41,7 @@ fun AnnouncementsScreen(onNavigateBack: () -> Unit) {
     Column(modifier = Modifier.fillMaxSize()) {
         ScreenHeader("Announcements", onNavigateBack)
         if (announcements.isEmpty()) {
-            Text("No announcements yet", modifier = Modifier.padding(16.dp), color = MaterialTheme.colorScheme.onBackground)
+            Text("No announcements yet", modifier = Modifier.padding(16.dp))
         }
         LazyColumn(contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             items(announcements, key = { it.id }) { AnnouncementCard(it) }
@@ -53,9 +53,9 @@ fun AnnouncementsScreen(onNavigateBack: () -> Unit) {
 internal fun ScreenHeader(title: String, onNavigateBack: () -> Unit) {
     Row(modifier = Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
         IconButton(onClick = onNavigateBack) {
-            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = MaterialTheme.colorScheme.onBackground)
+            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
         }
-        Text(title, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.ExtraBold, color = MaterialTheme.colorScheme.onBackground)
+        ScreenTitle(title)
     }
 }
 

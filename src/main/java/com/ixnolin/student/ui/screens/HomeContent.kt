@@ -70,11 +70,11 @@ fun HomeContent(
             SectionTitle("Latest Announcements")
             TextButton(onClick = onNavigateToAnnouncements) { Text("View all") }
         }
-        if (announcements.isEmpty()) Text("No announcements yet", color = MaterialTheme.colorScheme.onBackground)
+        if (announcements.isEmpty()) Text("No announcements yet")
         announcements.take(3).forEach { AnnouncementCard(it) }
 
         SectionTitle("Your Attendance")
-        if (attendanceStats.isEmpty()) Text("No attendance marked yet", color = MaterialTheme.colorScheme.onBackground)
+        if (attendanceStats.isEmpty()) Text("No attendance marked yet")
         attendanceStats.forEach { (course, stats) ->
             ModernAttendanceCard(course, stats.first, stats.second, stats.third) { onSelectCourse(course) }
         }
@@ -91,9 +91,15 @@ fun HomeContent(
     }
 }
 
+// Both titles take their colour from the Scaffold that every Main screen sits in.
+@Composable
+internal fun ScreenTitle(text: String) {
+    Text(text, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.ExtraBold)
+}
+
 @Composable
 internal fun SectionTitle(text: String) {
-    Text(text, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.ExtraBold, color = MaterialTheme.colorScheme.onBackground)
+    Text(text, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.ExtraBold)
 }
 
 @Composable

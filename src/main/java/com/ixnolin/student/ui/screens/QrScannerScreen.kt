@@ -53,7 +53,7 @@ fun QrScannerScreen(onNavigateBack: () -> Unit) {
     Column(modifier = Modifier.fillMaxSize()) {
         ScreenHeader("Mark Attendance", onNavigateBack)
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
-            Text(message, style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.onBackground)
+            Text(message, style = MaterialTheme.typography.titleMedium)
             Button(onClick = scan, modifier = Modifier.fillMaxWidth()) { Text("Scan Again") }
         }
     }

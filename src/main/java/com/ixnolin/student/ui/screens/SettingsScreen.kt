@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.selection.toggleable
 import androidx.compose.material3.Button
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -21,7 +20,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.ixnolin.student.MainActivity
 import com.ixnolin.student.data.repository.AuthRepository
@@ -33,7 +31,7 @@ fun SettingsScreen() {
     var isDarkMode by remember { mutableStateOf(prefs.getBoolean("dark_mode", false)) }
 
     Column(modifier = Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
-        Text("Settings", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.ExtraBold, color = MaterialTheme.colorScheme.onBackground)
+        ScreenTitle("Settings")
         Row(
             modifier = Modifier.fillMaxWidth().toggleable(value = isDarkMode, onValueChange = {
                 isDarkMode = it
@@ -42,7 +40,7 @@ fun SettingsScreen() {
             }),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text("Dark mode", modifier = Modifier.weight(1f), color = MaterialTheme.colorScheme.onBackground)
+            Text("Dark mode", modifier = Modifier.weight(1f))
             Switch(checked = isDarkMode, onCheckedChange = null)
         }
         Button(
