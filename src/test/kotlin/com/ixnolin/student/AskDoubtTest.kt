@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import com.ixnolin.student.ui.viewmodels.AskDoubtViewModel
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,5 +53,15 @@ class AskDoubtTest : UiTest() {
         Ui.click("Submit Doubt")
         Ui.waitForText("Description cannot be empty")
         assertFalse(Ui.read("doubts").exists())
+    }
+
+    @Test
+    fun aClearedViewModelStopsListening() {
+        val uid = Ui.signedInStudent("21BCE1001")
+        val model = Ui.cleared<AskDoubtViewModel>()
+        Ui.seed("teachers/t2/classes/MAT201/students/21BCE1001", "Asha Rao")
+        Ui.seed("doubts/d1", mapOf("studentId" to uid, "text" to "Why?"))
+        assertEquals(listOf("CSE101"), model.enrolledSlots.value.map { it.courseName })
+        assertTrue(model.myDoubts.value.isEmpty())
     }
 }

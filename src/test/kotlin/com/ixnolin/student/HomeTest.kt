@@ -1,5 +1,6 @@
 package com.ixnolin.student
 
+import com.ixnolin.student.ui.viewmodels.HomeViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,5 +52,13 @@ class HomeTest : UiTest() {
 
         Ui.seed("announcements/a1", mapOf("title" to "Quiz moved", "slot" to "All Classes", "timestamp" to 9L))
         Ui.waitFor("no toast for the announcement") { ShadowToast.getTextOfLatestToast() == "New announcement: Quiz moved" }
+    }
+
+    @Test
+    fun aClearedViewModelStopsListening() {
+        Ui.signedInStudent("21BCE1001")
+        val model = Ui.cleared<HomeViewModel>()
+        Ui.seed("sessions/s1", session("t1", "CSE101", 1L))
+        assertTrue(model.totalSessionsPerSlot.value.isEmpty())
     }
 }

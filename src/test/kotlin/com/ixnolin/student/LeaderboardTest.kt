@@ -1,6 +1,8 @@
 package com.ixnolin.student
 
+import com.ixnolin.student.ui.viewmodels.LeaderboardViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class LeaderboardTest : UiTest() {
@@ -24,5 +26,13 @@ class LeaderboardTest : UiTest() {
 
         val rows = Ui.texts().dropWhile { it != "#1" }.take(9)
         assertEquals(listOf("#1", "Ben Iyer", "100.0%", "#2", "Asha Rao (You)", "75.0%", "#3", "Chitra Das", "25.0%"), rows)
+    }
+
+    @Test
+    fun aClearedViewModelStopsListening() {
+        Ui.signedInStudent("21BCE1001")
+        val model = Ui.cleared<LeaderboardViewModel>()
+        Ui.seed("sessions/s1", mapOf("teacherId" to "t1", "slot" to "CSE101", "attendance" to mapOf("21BCE1001" to mapOf("timestamp" to 1L))))
+        assertTrue(model.courses.value.isEmpty())
     }
 }

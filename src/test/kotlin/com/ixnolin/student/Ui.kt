@@ -18,6 +18,9 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.FirebaseDatabase
@@ -55,6 +58,12 @@ object Ui {
         context.getSharedPreferences("student_prefs", Context.MODE_PRIVATE).edit()
             .putString("registration_number", registrationNumber).commit()
         return uid
+    }
+
+    /** A view model made as a screen makes it, then cleared as when that screen is left. */
+    inline fun <reified T : ViewModel> cleared(): T = ViewModelStore().let { store ->
+        ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory.getInstance(RuntimeEnvironment.getApplication()))[T::class.java]
+            .also { store.clear() }
     }
 
     private val started = mutableListOf<ActivityController<MainActivity>>()

@@ -20,7 +20,7 @@ abstract class IxnolinDatabase : RoomDatabase() {
         fun getDatabase(context: Context): IxnolinDatabase {
             return INSTANCE ?: synchronized(this) {
                 // The application context keeps the database from holding an Activity alive.
-                Room.databaseBuilder(
+                INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     IxnolinDatabase::class.java,
                     "ixnolin_database"

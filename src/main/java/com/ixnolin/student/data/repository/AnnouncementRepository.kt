@@ -31,12 +31,12 @@ class AnnouncementRepository {
                     }
 
                     // Filtering Logic:
-                    // 1. If slot is "All Classes", show to everyone.
+                    // 1. If slot is "All Classes" and it is not private, show to everyone.
                     // 2. If registrationNumber matches one of the students in allowedStudentsList, show it.
                     val isSlotMatch = (slot == "All Classes")
                     val studentMatch = allowedStudentsList.contains(registrationNumber)
                     
-                    if ((isSlotMatch || studentMatch) && !isPrivate) {
+                    if ((isSlotMatch && !isPrivate) || studentMatch) {
                         filteredList.add(Announcement(
                             id = id,
                             title = title,

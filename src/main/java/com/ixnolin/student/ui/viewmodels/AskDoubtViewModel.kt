@@ -13,6 +13,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
@@ -38,6 +39,9 @@ class AskDoubtViewModel(application: Application) : AndroidViewModel(application
     val myDoubts: StateFlow<List<Doubt>> = _myDoubts.asStateFlow()
 
     private val _studentName = MutableStateFlow("")
+
+    // Each live database listener with its query, removed in onCleared.
+    private val listeners = mutableListOf<Pair<Query, ValueEventListener>>()
 
     /**
      * Each of these needs a signed-in user or a saved registration number when the ViewModel is
@@ -67,7 +71,8 @@ class AskDoubtViewModel(application: Application) : AndroidViewModel(application
 
         // Listens to the whole teachers tree, so any teacher change rebuilds the list. Enrolment
         // means the registration number is a key under the slot's students node.
-        database.getReference("teachers").addValueEventListener(object : ValueEventListener {
+        val teachers = database.getReference("teachers")
+        listeners += teachers to teachers.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val enrolled = mutableListOf<CourseInfo>()
                 for (teacherSnap in snapshot.children) {
@@ -90,9 +95,10 @@ class AskDoubtViewModel(application: Application) : AndroidViewModel(application
 
     private fun listenForMyDoubts() {
         val uid = auth.currentUser?.uid ?: return
-        database.getReference("doubts")
+        val myDoubtsQuery = database.getReference("doubts")
             .orderByChild("studentId")
             .equalTo(uid)
+        listeners += myDoubtsQuery to myDoubtsQuery
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     val doubts = mutableListOf<Doubt>()
@@ -192,6 +198,10 @@ class AskDoubtViewModel(application: Application) : AndroidViewModel(application
         } catch (e: Exception) {
             null
         }
+    }
+
+    override fun onCleared() {
+        listeners.forEach { (query, listener) -> query.removeEventListener(listener) }
     }
 
     /**

@@ -13,6 +13,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -80,6 +81,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    // Each live database listener with its query, removed in onCleared.
+    private val listeners = mutableListOf<Pair<Query, ValueEventListener>>()
+
     init {
         getRegistrationNumberFromPrefs()
         fetchUserProfile()
@@ -101,9 +105,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         // Without a signed-in user, no doubt listener is attached.
         val streamrId = auth.currentUser?.uid ?: return
 
-        database.getReference("doubts")
+        val doubtsQuery = database.getReference("doubts")
             .orderByChild("studentId")
             .equalTo(streamrId)
+        listeners += doubtsQuery to doubtsQuery
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     for (child in snapshot.children) {
@@ -156,7 +161,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         // With no stored registration number, no attendance listener is attached and both
         // attendance flows stay empty.
         val registrationNumber = readRegistrationNumber() ?: return
-        database.getReference("sessions").addValueEventListener(object : ValueEventListener {
+        val sessions = database.getReference("sessions")
+        listeners += sessions to sessions.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val marked = mutableListOf<AttendanceMarked>()
                 val totalMap = mutableMapOf<String, Int>()
@@ -197,6 +203,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                 isFirstLoad = false
             }
         }
+    }
+
+    override fun onCleared() {
+        listeners.forEach { (query, listener) -> query.removeEventListener(listener) }
     }
 
     private fun getRegistrationNumberFromPrefs() {

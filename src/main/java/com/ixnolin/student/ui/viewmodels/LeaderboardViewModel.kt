@@ -7,6 +7,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -28,6 +29,9 @@ class LeaderboardViewModel(application: Application) : AndroidViewModel(applicat
 
     private val _isLoading = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = _isLoading
+
+    // The sessions listener with its reference, removed in onCleared.
+    private var sessionsListener: Pair<Query, ValueEventListener>? = null
 
     private val currentRegistrationNumber = application.getSharedPreferences("student_prefs", 0)
         .getString("registration_number", null)
@@ -56,7 +60,8 @@ class LeaderboardViewModel(application: Application) : AndroidViewModel(applicat
         _isLoading.value = true
         
         // Listen to all sessions to find which courses this student is in
-        database.getReference("sessions").addValueEventListener(object : ValueEventListener {
+        val sessions = database.getReference("sessions")
+        sessionsListener = sessions to sessions.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val courseMap = mutableMapOf<String, String>() // SlotName -> TeacherId
                 for (s in snapshot.children) {
@@ -190,14 +195,19 @@ class LeaderboardViewModel(application: Application) : AndroidViewModel(applicat
                     student.copy(rank = index + 1)
                 }
 
-                // If any step above throws, the previous leaderboard stays published.
+                // If any step above throws, the list is emptied below, so no other course's stays.
                 _leaderboard.value = leaderboardList
             } catch (e: Exception) {
                 e.printStackTrace()
+                _leaderboard.value = emptyList()
             } finally {
                 _isLoading.value = false
             }
         }
+    }
+
+    override fun onCleared() {
+        sessionsListener?.let { (query, listener) -> query.removeEventListener(listener) }
     }
 
     private suspend fun getStudentNameFromGlobal(registrationNumber: String): String? {
