@@ -103,11 +103,11 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     // Detects when a professor resolves one of this student's doubts
     private fun listenForPrivateDoubtUpdates() {
         // Without a signed-in user, no doubt listener is attached.
-        val streamrId = auth.currentUser?.uid ?: return
+        val studentId = auth.currentUser?.uid ?: return
 
         val doubtsQuery = database.getReference("doubts")
             .orderByChild("studentId")
-            .equalTo(streamrId)
+            .equalTo(studentId)
         listeners += doubtsQuery to doubtsQuery
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
