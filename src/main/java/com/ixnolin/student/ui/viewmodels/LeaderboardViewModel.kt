@@ -1,6 +1,7 @@
 package com.ixnolin.student.ui.viewmodels
 
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.firebase.auth.FirebaseAuth
@@ -33,7 +34,7 @@ class LeaderboardViewModel(application: Application) : AndroidViewModel(applicat
     // The sessions listener with its reference, removed in onCleared.
     private var sessionsListener: Pair<Query, ValueEventListener>? = null
 
-    private val currentRegistrationNumber = application.getSharedPreferences("student_prefs", 0)
+    private val currentRegistrationNumber = application.getSharedPreferences("student_prefs", Context.MODE_PRIVATE)
         .getString("registration_number", null)
 
     init {
