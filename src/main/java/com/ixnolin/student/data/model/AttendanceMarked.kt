@@ -6,5 +6,5 @@ package com.ixnolin.student.data.model
 data class AttendanceMarked(
     val sessionId: String,
     val timestamp: Long,
-    val displayName: String
+    val courseName: String
 )

@@ -86,7 +86,7 @@ fun HomeContent(
         ProfileDialog(studentName, regNo, attendanceHistory) { onShowDialog(false) }
     }
     selectedCourse?.let { course ->
-        val records = attendanceHistory.filter { it.displayName == course }
+        val records = attendanceHistory.filter { it.courseName == course }
         CourseHistoryDialog(course, records, courseTotals[course] ?: records.size) { onSelectCourse(null) }
     }
 }

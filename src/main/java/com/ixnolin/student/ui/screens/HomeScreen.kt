@@ -71,7 +71,7 @@ fun HomeScreen(
     val courseStats = remember(attendanceHistory, courseTotals) {
         // Only courses with at least one marked record get an entry. Courses present only in
         // courseTotals are left out.
-        attendanceHistory.groupBy { it.displayName }.mapValues { (course, records) ->
+        attendanceHistory.groupBy { it.courseName }.mapValues { (course, records) ->
             val attended = records.size
             // When courseTotals has no entry for the course, the total falls back to the attended
             // count, so the course shows 100% (e.g. 7 attended, no total, 7 of 7).
